@@ -1114,9 +1114,9 @@ public class SibGame {
 						if (System.currentTimeMillis()-comboStartTime > 1000) comboStep = 0;
 					}
 
-					// Completing all four masks flips flashToggle and starts a 10-frame blink.
+					// Completing all four masks switches the debug overlay and starts a 10-frame blink.
 					if (comboStep == 4) {
-						AppController.flashToggle = !AppController.flashToggle;
+						AppController.showDebug = !AppController.showDebug;
 						comboStep    = 0;
 						blinkCounter = 10;
 					}
