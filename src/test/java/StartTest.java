@@ -1,0 +1,32 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class StartTest
+{
+	@Test
+	public void startsThroughSplashAndPublisherToMainMenu() throws Exception
+	{
+		Emulator.boot();
+		assertSame(Sib.controller, Display.getDisplay(Sib.instance).getCurrent());
+		// The constructor loaded the defaults and wrote them out the first time
+		assertEquals(AppController.defaultScores[0], AppController.highScores[0]);
+		RecordStore rms = RecordStore.openRecordStore("SibScores_", false);
+		assertEquals(74, rms.getRecord(1).length);
+		rms.closeRecordStore();
+
+		String seen = "" + AppController.state;
+		long end = System.currentTimeMillis() + 10000;
+		while (AppController.state != 5 && System.currentTimeMillis() < end) {
+			Emulator.frame();
+			if (!seen.endsWith(" " + AppController.state) && !seen.equals("" + AppController.state)) seen += " " + AppController.state;
+			Thread.sleep(20);
+		}
+		assertEquals("0 10 5", seen);
+		assertEquals(20, SibGame.splashStep);
+		assertEquals(0, AppController.subState);
+	}
+}
