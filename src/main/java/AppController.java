@@ -374,6 +374,8 @@ public class AppController extends GameCanvas implements Runnable {
 		player.x = 80;
 		player.y = 140;
 
+		// Hits and shots count for the stage's summary
+		hits = shots = 0;
 		stageTick = invincible = fireDelay = clearDelay = 0;
 		flashTimer = laserTimer = shake = bossTimer = 0;
 		fireHeld = false;
@@ -426,9 +428,11 @@ public class AppController extends GameCanvas implements Runnable {
 	// One logic step of the running game
 	public static void updateGame()
 	{
+		// The first game after start loads here, with no loading screen to wait for it
 		if (needsReload) {
 			loadStage(6);
 			needsReload = false;
+			restartDone = false;
 		}
 		if (needsPaint) {
 			paintOpening();

@@ -16,8 +16,9 @@ public class Emulator
 		if (screen != null) return;
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Sib"});
 		while (Sib.controller == null || Sib.controller.loop == null) Thread.sleep(5);
+		Thread loop = Sib.controller.loop;
 		Sib.controller.loop = null;
-		Thread.sleep(200);
+		loop.join();
 		screen = Image.createImage(176, 204);
 	}
 

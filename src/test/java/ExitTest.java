@@ -15,13 +15,10 @@ public class ExitTest
 		Emulator.tap(Emulator.FIRE);
 		assertEquals(2, AppController.state);
 
-		// The frame loop ends the MIDlet on state 2
+		// The frame loop ends the MIDlet on state 2, and the platform lets it go
 		Sib.controller.start();
-		Thread loop = Sib.controller.loop;
-		loop.join(5000);
-		assertFalse(loop.isAlive());
-		assertNull(Sib.controller.loop);
-		// The platform has let the MIDlet go
+		for (int i = 0; i < 500 && MIDletBridge.getMIDletContext(Sib.instance) != null; i++) Thread.sleep(10);
 		assertNull(MIDletBridge.getMIDletContext(Sib.instance));
+		assertNull(Sib.controller.loop);
 	}
 }

@@ -11,7 +11,10 @@ public class StartTest
 	public void startsThroughSplashAndPublisherToMainMenu() throws Exception
 	{
 		Emulator.boot();
-		assertSame(Sib.controller, Display.getDisplay(Sib.instance).getCurrent());
+		// The platform shows the canvas a moment after start() asked for it
+		Display display = Display.getDisplay(Sib.instance);
+		for (int i = 0; i < 300 && display.getCurrent() == null; i++) Thread.sleep(10);
+		assertSame(Sib.controller, display.getCurrent());
 		// The constructor loaded the defaults and wrote them out the first time
 		assertEquals(AppController.defaultScores[0], AppController.highScores[0]);
 		RecordStore rms = RecordStore.openRecordStore("SibScores_", false);
