@@ -15,7 +15,7 @@ import javax.microedition.media.Player;
 public class AppController extends GameCanvas implements Runnable {
 
 	// Milliseconds per frame
-	static final int FRAME_TIME = 60;
+	static final int FRAME_TIME = 100;
 
 	// STATE VARIABLES
 
@@ -143,10 +143,10 @@ public class AppController extends GameCanvas implements Runnable {
 
 	// Scroll speed, map screens, tile sheet, boss image, boss width, boss height, boss hit points
 	static final int[][] STAGES = {
-		{1, 6, 47, 52, 64, 40, 60},
-		{1, 6, 48, 53, 80, 40, 40},
+		{1, 4, 47, 52, 64, 40, 60},
+		{1, 5, 48, 53, 80, 40, 40},
 		{2, 8, 49, 54, 64, 40, 100},
-		{1, 6, 50, 55, 72, 40, 120},
+		{1, 5, 50, 55, 72, 40, 120},
 		{2, 8, 51, 56, 80, 48, 150},
 	};
 
@@ -481,10 +481,10 @@ public class AppController extends GameCanvas implements Runnable {
 
 	static void movePlayer()
 	{
-		if ((keyState & 0x201) != 0)  player.y -= 3;
-		if ((keyState & 0x8002) != 0) player.y += 3;
-		if ((keyState & 0x804) != 0)  player.x -= 3;
-		if ((keyState & 0x2008) != 0) player.x += 3;
+		if ((keyState & 0x201) != 0)  player.y -= 4;
+		if ((keyState & 0x8002) != 0) player.y += 4;
+		if ((keyState & 0x804) != 0)  player.x -= 4;
+		if ((keyState & 0x2008) != 0) player.x += 4;
 		player.x = clamp(player.x, 8, 152);
 		player.y = clamp(player.y, 8, 152);
 		player.imageId = invincible % 4 < 2 ? 2 : -1;
@@ -511,8 +511,9 @@ public class AppController extends GameCanvas implements Runnable {
 			shake = 15;
 			hudDirty = true;
 			for (int i = 0; i < sprites[BULLET].length; i++) if (sprites[BULLET][i] != null) remove(BULLET, i);
+			// Every enemy that shows on the field takes heavy damage
 			for (int layer = BOSS; layer <= ENEMY; layer++)
-			for (int i = 0; i < sprites[layer].length; i++) if (sprites[layer][i] != null) hurt(layer, i, 10);
+			for (int i = 0; i < sprites[layer].length; i++) if (sprites[layer][i] != null && sprites[layer][i].y + sprites[layer][i].height / 2 > 0) hurt(layer, i, 10);
 		}
 	}
 

@@ -64,6 +64,7 @@ public class CampaignTest
 	public void aBombShakesClearsBulletsAndHurtsEveryEnemy()
 	{
 		Sprite e = Emulator.enemy(1, 20, 20);
+		Sprite above = Emulator.enemy(1, 60, -20);
 		Sprite bullet = AppController.add(AppController.BULLET, new Sprite(3, 0, 5, 6, 6));
 		bullet.y = 40;
 		Emulator.tap(Emulator.SOFT_LEFT);
@@ -72,6 +73,7 @@ public class CampaignTest
 		assertEquals(0, AppController.spriteCount[AppController.BULLET]);
 		assertNull(AppController.sprites[AppController.ENEMY][0]);
 		assertEquals(e.score, AppController.score);
+		assertEquals(2, above.hp);
 		// 0 drops one too, once the shake is over
 		while (AppController.shake > 0) {
 			AppController.invincible = 99;

@@ -50,7 +50,7 @@ public class PlayTest
 	{
 		Emulator.newGame();
 		Emulator.tap(Emulator.RIGHT);
-		assertEquals(83, AppController.player.x);
+		assertEquals(84, AppController.player.x);
 		Emulator.hold(javax.microedition.lcdui.Canvas.KEY_NUM2, 60);
 		assertEquals(8, AppController.player.y);
 
@@ -131,6 +131,16 @@ public class PlayTest
 		while (AppController.state != 5) Emulator.frame();
 		assertEquals(4, AppController.subState);
 		assertEquals(-1, SibGame.highlightIndex);
+	}
+
+	@Test
+	public void aGamePausedByThePlatformComesBackOnThePauseMenu()
+	{
+		Emulator.newGame();
+		Sib.instance.pauseApp();
+		assertEquals(2, AppController.transition);
+		Emulator.frames(2);
+		assertEquals(6, AppController.state);
 	}
 
 	@Test
