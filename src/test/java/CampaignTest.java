@@ -22,6 +22,17 @@ public class CampaignTest
 		return AppController.sprites[AppController.BOSS][0];
 	}
 
+	// Plays on, out of harm's way, until the stage ends
+	void shootDownTheBossOf(int stage)
+	{
+		Sprite boss = bossOf(stage);
+		AppController.hurt(AppController.BOSS, 0, boss.hp);
+		while (AppController.state == 1) {
+			AppController.invincible = 99;
+			Emulator.frame();
+		}
+	}
+
 	@Test
 	public void aChargeReleasedThenFiredCutsDownWhatStandsAbove()
 	{
@@ -138,19 +149,13 @@ public class CampaignTest
 	@Test
 	public void aClearedStageShowsItsSummaryAndLoadsTheNext()
 	{
-		Sprite boss = bossOf(0);
-		AppController.hits = 3;
-		AppController.hurt(AppController.BOSS, 0, boss.hp);
-		while (AppController.state == 1) {
-			AppController.invincible = 99;
-			Emulator.frame();
-		}
+		shootDownTheBossOf(0);
 		assertEquals(5, AppController.state);
 		assertEquals(6, AppController.subState);
 		assertEquals(1, AppController.stage);
 		Emulator.frame();
 		assertEquals(7, AppController.subState);
-		assertEquals(4, AppController.hits);
+		assertEquals(1, AppController.hits);
 
 		Emulator.tap(Emulator.FIRE);
 		while (AppController.state != 1) Emulator.frame();
@@ -161,13 +166,8 @@ public class CampaignTest
 	@Test
 	public void theLastStageEndsOnTheFinalScreenThenTheTable()
 	{
-		Sprite boss = bossOf(4);
 		AppController.score = 50000;
-		AppController.hurt(AppController.BOSS, 0, boss.hp);
-		while (AppController.state == 1) {
-			AppController.invincible = 99;
-			Emulator.frame();
-		}
+		shootDownTheBossOf(4);
 		assertEquals(5, AppController.stage);
 		Emulator.frame();
 		Emulator.tap(Emulator.FIRE);
