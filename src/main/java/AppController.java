@@ -510,7 +510,7 @@ public class AppController extends GameCanvas implements Runnable {
 			bombs--;
 			shake = 15;
 			hudDirty = true;
-			for (int i = 0; i < sprites[BULLET].length; i++) if (sprites[BULLET][i] != null) remove(BULLET, i);
+			clearBullets();
 			// Every enemy that shows on the field takes heavy damage
 			for (int layer = BOSS; layer <= ENEMY; layer++)
 			for (int i = 0; i < sprites[layer].length; i++) if (sprites[layer][i] != null && sprites[layer][i].y + sprites[layer][i].height / 2 > 0) hurt(layer, i, 10);
@@ -683,9 +683,7 @@ public class AppController extends GameCanvas implements Runnable {
 		remove(layer, i);
 		score += e.score;
 		hits++;
-		Sprite blast = add(BLAST, new Sprite(5, 0, 11, e.width, e.height));
-		blast.x = e.x;
-		blast.y = e.y;
+		explode(e);
 		// The zig-zag kind leaves a medal, the large kind a power item
 		if (layer == ENEMY && e.typeId != 50000) {
 			boolean medal = e.typeId == 50001;
@@ -697,11 +695,22 @@ public class AppController extends GameCanvas implements Runnable {
 		if (e.subType == 1) clearDelay = 30;
 	}
 
+	// An explosion the size of what blew up, where it stood
+	static void explode(Sprite at)
+	{
+		Sprite blast = add(BLAST, new Sprite(5, 0, 11, at.width, at.height));
+		blast.x = at.x;
+		blast.y = at.y;
+	}
+
+	static void clearBullets()
+	{
+		for (int i = 0; i < sprites[BULLET].length; i++) if (sprites[BULLET][i] != null) remove(BULLET, i);
+	}
+
 	static void playerHit()
 	{
-		Sprite blast = add(BLAST, new Sprite(5, 0, 11, 16, 16));
-		blast.x = player.x;
-		blast.y = player.y;
+		explode(player);
 		flashTimer = 0;
 		// With no life left the game is over
 		if (lives == 0) {
@@ -712,7 +721,7 @@ public class AppController extends GameCanvas implements Runnable {
 		lives--;
 		hudDirty = true;
 		invincible = 40;
-		for (int i = 0; i < sprites[BULLET].length; i++) if (sprites[BULLET][i] != null) remove(BULLET, i);
+		clearBullets();
 	}
 
 	// SOUND
