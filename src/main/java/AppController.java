@@ -131,7 +131,7 @@ public class AppController extends GameCanvas implements Runnable {
 	public static int curCols, curRows;
 	public static int[][] curTiles;
 	public static int scrollImageId = 47;
-	// Pixels per frame, and eighths of a pixel scrolled
+	// Pixels per frame, and eighths of a pixel scrolled into the current screen (0..1280)
 	public static int scrollSpeed = 0, scrollAccum = 0;
 	// Map row below the one coming in at the top
 	public static int scrollRow = -1;
@@ -457,12 +457,16 @@ public class AppController extends GameCanvas implements Runnable {
 
 		// Scroll up the map; at its end the boss comes
 		if (scrollEnabled) {
-			if (scrollAccum / 8 >= (tileCount - 1) * 160) {
+			if (scrollRow * 160 + scrollAccum / 8 >= (tileCount - 1) * 160) {
 				scrollEnabled = false;
 				spawnBoss();
 			} else {
+				// The buffer holds one screen: once it has scrolled in, the next map row comes
+				if (scrollAccum % 1280 == 0) {
+					scrollAccum = 0;
+					scrollRow++;
+				}
 				scrollAccum += scrollSpeed * 8;
-				scrollRow = (scrollAccum / 8 + 159) / 160 - 1;
 				if (stageTick % 50 == 0) spawnWave(WAVES[stage][stageTick / 50 % WAVES[stage].length]);
 			}
 		}
@@ -559,7 +563,7 @@ public class AppController extends GameCanvas implements Runnable {
 		if (stage == 1) {
 			for (int i = 0; i < GUN_X.length; i++) {
 				Sprite g = add(BOSS, new Sprite(50200, 2, 57, 12, 12));
-				g.anchorX = i;
+				g.index = i;
 				g.hp = 15;
 				g.score = 300;
 			}
@@ -592,9 +596,9 @@ public class AppController extends GameCanvas implements Runnable {
 				if (layer == BOSS) {
 					// A gun rides on the bomber: it warns for 32 frames, then beams for 32
 					if (boss == null) continue;
-					s.x = boss.x + GUN_X[s.anchorX];
+					s.x = boss.x + GUN_X[s.index];
 					s.y = boss.y + 16;
-					int phase = (bossTimer + s.anchorX * 16) % 64;
+					int phase = (bossTimer + s.index * 16) % 64;
 					s.lean = phase < 32 ? phase / 4 : -16;
 				} else
 				if (layer == ENEMY) {

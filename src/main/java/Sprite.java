@@ -22,6 +22,9 @@ public class Sprite
 	// Hit points, movement per frame and frames lived
 	public int hp = 1, dx = 0, dy = 0, age = 0;
 
+	// Which of its kind it is, such as the bomber's gun 0, 1 or 2
+	public int index = 0;
+
 	public Sprite(int typeId, int subType, int imageId, int width, int height)
 	{
 		this.typeId  = typeId;

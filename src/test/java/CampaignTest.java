@@ -114,6 +114,8 @@ public class CampaignTest
 		for (int i = 1; i <= 3; i++) {
 			assertEquals(50200, AppController.sprites[AppController.BOSS][i].typeId);
 			assertEquals(2, AppController.sprites[AppController.BOSS][i].subType);
+			// Drawn where it stands
+			assertEquals(0, AppController.sprites[AppController.BOSS][i].anchorX);
 			AppController.hurt(AppController.BOSS, i, 15);
 		}
 		AppController.hurt(AppController.BOSS, 0, 1);

@@ -26,30 +26,29 @@ public class RulesTest
 	}
 
 	@Test
-	public void theScrollRowFollowsTheScrolledDistanceToTheMapEndWhereTheBossComes()
+	public void theScrollWrapsEachScreenToTheNextMapRowUntilTheBossComes()
 	{
 		// The rows that come in at the top belong to map row scrollRow + 1: at 160 px the top
 		// of row 1, a pixel further the bottom of row 2
-		while (AppController.scrollAccum / 8 < 160) {
+		while (AppController.scrollAccum < 1280) {
 			AppController.invincible = 99;
 			Emulator.frame();
 		}
 		assertEquals(0, AppController.scrollRow);
 		Emulator.frame();
 		assertEquals(1, AppController.scrollRow);
+		assertEquals(AppController.scrollSpeed * 8, AppController.scrollAccum);
 
-		int end = (AppController.tileCount - 1) * 160;
-		AppController.scrollAccum = (end - 1) * 8;
-		AppController.sprites[AppController.ENEMY] = new Sprite[32];
-		AppController.spriteCount[AppController.ENEMY] = 0;
-		Emulator.frame();
+		// Each frame to the boss draws its new rows inside the buffer from rows the map has
+		while (AppController.scrollEnabled) {
+			AppController.invincible = 99;
+			Emulator.frame();
+			assertTrue(AppController.scrollAccum <= 1280);
+			SibGame.drawScrollBackground();
+		}
 		assertEquals(AppController.tileCount - 2, AppController.scrollRow);
-		assertTrue(AppController.scrollEnabled);
-		assertEquals(0, AppController.spriteCount[AppController.BOSS]);
-		Emulator.frame();
-		assertFalse(AppController.scrollEnabled);
-		assertEquals(end * 8, AppController.scrollAccum);
-		assertEquals(1, AppController.spriteCount[AppController.BOSS]);
+		assertEquals(1280, AppController.scrollAccum);
+		assertNotNull(AppController.sprites[AppController.BOSS][0]);
 	}
 
 	@Test
