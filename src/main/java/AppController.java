@@ -76,8 +76,8 @@ public class AppController extends GameCanvas implements Runnable {
 
 	// SOUND
 
-	// Tune to play when sound is switched on, and how often
-	public static int pendingScreen = 9;
+	// Tune to play when sound is switched on, and how often; none before the main menu
+	public static int pendingScreen = -1;
 	static int pendingLoops = 1;
 	static Player music = null;
 	static int musicTune = -1;
@@ -211,8 +211,7 @@ public class AppController extends GameCanvas implements Runnable {
 		while (loop == self) {
 			if (gameTimer == 0) gameTimer = System.currentTimeMillis();
 
-			SibGame.renderFrame(getGraphics());
-			if (!audioEnabled) stopMusic();
+			frame(getGraphics());
 
 			if (state == 2) {
 				Sib.instance.destroyApp(true);
@@ -225,6 +224,13 @@ public class AppController extends GameCanvas implements Runnable {
 			if (wait <= 0) gameTimer = 0;
 			try { Thread.sleep(wait > 0 ? wait : 1); } catch (InterruptedException e) { }
 		}
+	}
+
+	// One frame of the loop; sound off stops the tune, but for the options' preview of Sound On
+	static void frame(Graphics g)
+	{
+		SibGame.renderFrame(g);
+		if (!audioEnabled && !(state == 5 && subState == 2 && SibGame.audioEnabled)) stopMusic();
 	}
 
 	// Shows the frame drawn into the canvas buffer
@@ -730,11 +736,12 @@ public class AppController extends GameCanvas implements Runnable {
 
 	// SOUND
 
-	// Records the tune that sound switched on plays
+	// Records the tune of the screen, and plays it while sound is on
 	public static void goTo(int tune, int loops)
 	{
 		pendingScreen = tune;
 		pendingLoops  = loops;
+		if (audioEnabled) startMusic();
 	}
 
 	// Plays the pending tune unless it is playing already

@@ -946,7 +946,7 @@ public class SibGame {
 
 				if (AppController.saveDue) {
 					AppController.saveDue = false;
-					if (!AppController.audioEnabled) AppController.goTo(6, 1);
+					AppController.goTo(6, 1);
 				}
 
 				break;
@@ -970,7 +970,7 @@ public class SibGame {
 				// Main menu
 				case 0 :
 				{
-					if (!AppController.audioEnabled && AppController.pendingScreen != 9) AppController.goTo(9, 1);
+					if (AppController.pendingScreen != 9) AppController.goTo(9, 1);
 
 					// Reset on every main menu frame, so the next start goes through the full
 					// new-game reset in case 1.

@@ -24,7 +24,7 @@ public class Emulator
 
 	static void frame()
 	{
-		SibGame.renderFrame(screen.getGraphics());
+		AppController.frame(screen.getGraphics());
 	}
 
 	static void frames(int n)

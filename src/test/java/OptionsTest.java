@@ -53,6 +53,26 @@ public class OptionsTest
 	}
 
 	@Test
+	public void theSoundOnPreviewKeepsOnePlayerUntilSoundOffOrBack()
+	{
+		Emulator.tap(Emulator.UP);
+		Emulator.tap(Emulator.RIGHT);
+		javax.microedition.media.Player preview = AppController.music;
+		assertNotNull(preview);
+		Emulator.frames(5);
+		assertSame(preview, AppController.music);
+		Emulator.tap(Emulator.LEFT);
+		assertNull(AppController.music);
+
+		Emulator.tap(Emulator.RIGHT);
+		assertNotNull(AppController.music);
+		Emulator.tap(Emulator.DOWN);
+		Emulator.tap(Emulator.FIRE);
+		assertEquals(0, AppController.subState);
+		assertNull(AppController.music);
+	}
+
+	@Test
 	public void backKeepsTheOldOptions()
 	{
 		chooseHardAndSoundOn();

@@ -29,6 +29,19 @@ public class PlayTest
 	}
 
 	@Test
+	public void withSoundOnTheMainMenuPlaysItsTuneAndTheStageItsOwn()
+	{
+		// As at a start with sound on
+		AppController.pendingScreen = -1;
+		AppController.audioEnabled = true;
+		Emulator.mainMenu();
+		assertEquals(9, AppController.musicTune);
+		Emulator.newGame();
+		assertEquals(6, AppController.musicTune);
+		AppController.audioEnabled = false;
+	}
+
+	@Test
 	public void aLaterGameLoadsThroughTheLoadingScreen()
 	{
 		AppController.needsRestart = true;
