@@ -364,6 +364,8 @@ public class SibGame {
 			AppController.curRows = AppController.rowsPerType[ct];
 			AppController.curTiles = AppController.tileSets[ct];
 			AppController.scrollImageId = AppController.tileImage[ct];
+			AppController.loadImage(AppController.scrollImageId);
+			bmp = AppController.images[AppController.scrollImageId];
 
 			int virtualLine = AppController.curRows / (160 / AppController.cellH) - 1 - AppController.tileRow[clampedRow] + AppController.tileOffset[ct];
 
@@ -1931,8 +1933,9 @@ public class SibGame {
 	public static void saveHighScores()
 	{
 		// Any failure is ignored, and the table in memory stays as it is.
+		RecordStore rms = null;
 		try {
-			RecordStore rms = RecordStore.openRecordStore("SibScores_", true);
+			rms = RecordStore.openRecordStore("SibScores_", true);
 
 	 		int str_size = 74;
 	 		byte[] data = new byte[str_size];
@@ -1971,6 +1974,10 @@ public class SibGame {
 
 			rms.closeRecordStore();
 
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			if (rms != null) {
+				try { rms.closeRecordStore(); } catch (Exception ee) { }
+			}
+		}
 	}
 }

@@ -52,6 +52,27 @@ public class RulesTest
 	}
 
 	@Test
+	public void aMapRowOfAnotherTileTypeIsDrawnFromItsOwnSheet()
+	{
+		// Map rows 1 on use tile type 1, whose sheet is image 48; the rows before came from 47
+		int[][] tiles = AppController.tileSets[0];
+		AppController.tileType    = new int[] {0, 1, 1, 1};
+		AppController.tileSets    = new int[][][] {tiles, tiles};
+		AppController.colsPerType = new int[] {10, 10};
+		AppController.rowsPerType = new int[] {tiles.length, tiles.length};
+		AppController.tileOffset  = new int[] {0, 0};
+		AppController.tileImage   = new int[] {47, 48};
+		AppController.scrollRow   = 0;
+		AppController.scrollAccum = 8;
+		SibGame.drawScrollBackground();
+
+		int[] drawn = new int[1], sheet = new int[1];
+		AppController.scrollBuffer.getRGB(drawn, 0, 1, 0, 159, 1, 1);
+		AppController.images[48].getRGB(sheet, 0, 1, 0, 0, 1, 1);
+		assertEquals(Integer.toHexString(sheet[0]), Integer.toHexString(drawn[0]));
+	}
+
+	@Test
 	public void hintsRunOnlyOnStagesWithLines()
 	{
 		assertFalse(AppController.showHint);
