@@ -77,7 +77,7 @@ public class AppController extends GameCanvas implements Runnable {
 	// SOUND
 
 	// Tune to play when sound is switched on, and how often; none before the main menu
-	public static int pendingScreen = -1;
+	public static int pendingTune = -1;
 	static int pendingLoops = 1;
 	static Player music = null;
 	static int musicTune = -1;
@@ -100,7 +100,7 @@ public class AppController extends GameCanvas implements Runnable {
 	public static int sessionTick = 0;
 	public static boolean hudDirty = true;
 	public static boolean needsReload = false, needsRestart = false, restartDone = false, needsPaint = false;
-	public static boolean saveDue = false;
+	public static boolean tuneDue = false;
 	public static boolean showStats = false;
 	public static boolean showHint = false;
 	public static int hintIndex = 0, hintScroll = 0, hintSpeed = 0, hintTimer = 0;
@@ -391,7 +391,7 @@ public class AppController extends GameCanvas implements Runnable {
 		hintIndex = hintScroll = hintTimer = 0;
 		hintSpeed = 160;
 		difficultyFlag = difficultyHard;
-		saveDue = true;
+		tuneDue = true;
 		hudDirty = true;
 		restartDone = true;
 	}
@@ -737,9 +737,9 @@ public class AppController extends GameCanvas implements Runnable {
 	// SOUND
 
 	// Records the tune of the screen, and plays it while sound is on
-	public static void goTo(int tune, int loops)
+	public static void playTune(int tune, int loops)
 	{
-		pendingScreen = tune;
+		pendingTune = tune;
 		pendingLoops  = loops;
 		if (audioEnabled) startMusic();
 	}
@@ -747,11 +747,11 @@ public class AppController extends GameCanvas implements Runnable {
 	// Plays the pending tune unless it is playing already
 	public static void startMusic()
 	{
-		if (musicTune == pendingScreen) return;
+		if (musicTune == pendingTune) return;
 		stopMusic();
-		musicTune = pendingScreen;
+		musicTune = pendingTune;
 		try {
-			music = Manager.createPlayer(AppController.class.getResourceAsStream("/" + pendingScreen + ".mid"), "audio/midi");
+			music = Manager.createPlayer(AppController.class.getResourceAsStream("/" + pendingTune + ".mid"), "audio/midi");
 			music.setLoopCount(pendingLoops);
 			music.start();
 		} catch (Exception e) {

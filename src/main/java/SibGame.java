@@ -76,7 +76,7 @@ public class SibGame {
 	public static int cutsceneCount = 0;
 
 	// Edge profile of the laser beam
-	static final int[] SHAKE_OFFSETS = {6, 4, 3, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 3, 4, 6};
+	static final int[] LASER_EDGE = {6, 4, 3, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 3, 4, 6};
 
 	// Selection indicator for OPTIONS
 	static int menuCursor = 0;
@@ -191,7 +191,7 @@ public class SibGame {
 	}
 
 	// In-game pause menu
-	public static void drawMainMenu(Graphics g)
+	public static void drawPauseMenu(Graphics g)
 	{
 		int x, y;
 
@@ -828,7 +828,7 @@ public class SibGame {
 				{
 					g2.setClip(AppController.originX, AppController.originY, 160, 160);
 					if (AppController.player.y > 16) {
-						// SHAKE_OFFSETS has 19 entries indexed by dx + 9, so laserSpan / 2 must
+						// LASER_EDGE has 19 entries indexed by dx + 9, so laserSpan / 2 must
 						// stay within 1..9. Above 9 the index runs out of range, and at 0 the
 						// colour divides by zero.
 						int distMax = AppController.laserSpan / 2;
@@ -839,7 +839,7 @@ public class SibGame {
 							g2.setColor(0xFF, 0xFF - dist * 86 / distMax, 0xFF - dist * 255 / distMax);
 							// Each column is shortened by the edge profile, so the top of the beam
 							// is rounded: 6 px lower at the edges and full height at the centre.
-							g2.fillRect(AppController.originX + AppController.player.x + dx, AppController.originY, 1, AppController.player.y - 16 - SHAKE_OFFSETS[dx + 9]);
+							g2.fillRect(AppController.originX + AppController.player.x + dx, AppController.originY, 1, AppController.player.y - 16 - LASER_EDGE[dx + 9]);
 						}
 					}
 
@@ -946,9 +946,9 @@ public class SibGame {
 				} else 
 				if (AppController.transition == 2) AppController.transition = 1;
 
-				if (AppController.saveDue) {
-					AppController.saveDue = false;
-					AppController.goTo(6, 1);
+				if (AppController.tuneDue) {
+					AppController.tuneDue = false;
+					AppController.playTune(6, 1);
 				}
 
 				break;
@@ -972,7 +972,7 @@ public class SibGame {
 				// Main menu
 				case 0 :
 				{
-					if (AppController.pendingScreen != 9) AppController.goTo(9, 1);
+					if (AppController.pendingTune != 9) AppController.playTune(9, 1);
 
 					// Reset on every main menu frame, so the next start goes through the full
 					// new-game reset in case 1.
@@ -1432,10 +1432,10 @@ public class SibGame {
 					int level = AppController.level;
 					// Rank by level: below 10, 10-14, 15-24, 25-29, then 30 and up.
 					int rank  = level < 10? 0 : level < 15? 1 : level < 25? 2 : level < 30? 3 : 4;
-					String medalName = RANK_NAMES[rank];
+					String rankName = RANK_NAMES[rank];
 					// The rank name is CJK, so it is measured with the fixed width because
 					// getTextWidth would give 0.
-					AppController.drawText(g2, medalName, 176 - left - getFixedTextWidth(medalName) - 11, y, 1);
+					AppController.drawText(g2, rankName, 176 - left - getFixedTextWidth(rankName) - 11, y, 1);
 					y += lineSpacing;
 
 					// Total medals
@@ -1689,7 +1689,7 @@ public class SibGame {
 			// STATE: Pause menu
 			case 6 :
 				AppController.drawImageRegion(g2, backBuffer, 0, 0, 0, 0, 176, 204);
-				drawMainMenu(g2);
+				drawPauseMenu(g2);
 				break;
 
 			// STATE: Game over

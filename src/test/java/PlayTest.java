@@ -32,7 +32,7 @@ public class PlayTest
 	public void withSoundOnTheMainMenuPlaysItsTuneAndTheStageItsOwn()
 	{
 		// As at a start with sound on
-		AppController.pendingScreen = -1;
+		AppController.pendingTune = -1;
 		AppController.audioEnabled = true;
 		Emulator.mainMenu();
 		assertEquals(9, AppController.musicTune);
