@@ -226,35 +226,35 @@ public class SibGame {
 			}
 
 			// Draw entries; entries 1 and 2 also show their current setting
-			int s = 0, spr = 0;
+			int valueX = 0, valueLen = 0;
 			if (i == 2) {
 				if (AppController.difficultyHard) {
-					s = 203;
-					spr = 14;
+					valueX = 203;
+					valueLen = 14;
 				} else {
-					s = 217;
-					spr = 18;
+					valueX = 217;
+					valueLen = 18;
 				}
 				// Label, an 8 px gap and value are centred as one block in 160 px. For example,
 				// difficulty 46 + 14 + 8 = 68 gives dstX 46.
-				dstX = (160 - (sprLen + spr + 8)) / 2;
+				dstX = (160 - (sprLen + valueLen + 8)) / 2;
 				// Only the value is highlighted when the entry is selected; the label keeps the
 				// normal style.
-				if (i == AppController.selectedItem) AppController.drawSprite(g, 44, AppController.originX + dstX + sprLen + 8, 48 + i * 14 + AppController.originY, s, 0, spr, 14);
-				else                     AppController.drawSprite(g, 43, AppController.originX + dstX + sprLen + 8, 48 + i * 14 + AppController.originY, s, 0, spr, 14);
+				if (i == AppController.selectedItem) AppController.drawSprite(g, 44, AppController.originX + dstX + sprLen + 8, 48 + i * 14 + AppController.originY, valueX, 0, valueLen, 14);
+				else                     AppController.drawSprite(g, 43, AppController.originX + dstX + sprLen + 8, 48 + i * 14 + AppController.originY, valueX, 0, valueLen, 14);
 				AppController.drawSprite(g, 43, AppController.originX + dstX, 48 + i * 14 + AppController.originY, srcX, 0, sprLen, 14);
 			} else
 			if (i == 1) {
 				if (!AppController.audioEnabled) {
-					s = 203;
-					spr = 14;
+					valueX = 203;
+					valueLen = 14;
 				} else {
-					s = 217;
-					spr = 18;
+					valueX = 217;
+					valueLen = 18;
 				}
-				dstX = (160 - (sprLen + spr + 8)) / 2;
-				if (i == AppController.selectedItem) AppController.drawSprite(g, 44, AppController.originX + dstX + sprLen + 8, 48 + i * 14 + AppController.originY, s, 0, spr, 14);
-				else                     AppController.drawSprite(g, 43, AppController.originX + dstX + sprLen + 8, 48 + i * 14 + AppController.originY, s, 0, spr, 14);
+				dstX = (160 - (sprLen + valueLen + 8)) / 2;
+				if (i == AppController.selectedItem) AppController.drawSprite(g, 44, AppController.originX + dstX + sprLen + 8, 48 + i * 14 + AppController.originY, valueX, 0, valueLen, 14);
+				else                     AppController.drawSprite(g, 43, AppController.originX + dstX + sprLen + 8, 48 + i * 14 + AppController.originY, valueX, 0, valueLen, 14);
 				AppController.drawSprite(g, 43, AppController.originX + dstX, 48 + i * 14 + AppController.originY, srcX, 0, sprLen, 14);
 			} else
 			{
@@ -338,7 +338,7 @@ public class SibGame {
 		if (!AppController.scrollEnabled) return;
 
 		int row = AppController.scrollRow + 1;
-		int sca   = 0;
+		int srcX = 0;
 
 		// scrollAccum counts in eighths of a pixel, so scrollAccum 800 gives buffer row y = 60,
 		// where the new lines start.
@@ -348,13 +348,13 @@ public class SibGame {
 
 		scrollPosition += AppController.scrollSpeed;
 
-		int refresh = 0;
+		int drawn = 0;
 		Graphics g2d = AppController.scrollBuffer.getGraphics();
 		AppController.loadImage(AppController.scrollImageId);
 		Image bmp = AppController.images[AppController.scrollImageId];
 
 		// Draw one tile-row slice at a time until the scrolled distance is filled
-		while (refresh < AppController.scrollSpeed) {
+		while (drawn < AppController.scrollSpeed) {
 			// Clamping makes scrolling past either end of the map repeat the edge row.
 			int clampedRow = AppController.clamp(row, 0, AppController.tileCount - 1);
 
@@ -370,35 +370,35 @@ public class SibGame {
 			int virtualLine = AppController.curRows / (160 / AppController.cellH) - 1 - AppController.tileRow[clampedRow] + AppController.tileOffset[ct];
 
 			int startY    = y / AppController.cellH;
-			int kya   = (startY + 1) * AppController.cellH - y;
-			if (kya > AppController.scrollSpeed) kya = AppController.scrollSpeed;
-			if (kya + y > 160) kya = 160 - y;
-			int unwind = startY + virtualLine * (160 / AppController.cellH);
+			int sliceH = (startY + 1) * AppController.cellH - y;
+			if (sliceH > AppController.scrollSpeed) sliceH = AppController.scrollSpeed;
+			if (sliceH + y > 160) sliceH = 160 - y;
+			int tileLine = startY + virtualLine * (160 / AppController.cellH);
 
-			if (unwind >= 0 && unwind >= AppController.curRows) {}
+			if (tileLine >= 0 && tileLine >= AppController.curRows) {}
 
 			for (int x = 0; x < AppController.curCols; x++)
 			{
-				int idx = AppController.curTiles[unwind][x];
+				int idx = AppController.curTiles[tileLine][x];
 
 				// The source cell in the tile sheet is column idx % sheetCols and row idx /
 				// sheetCols. The image is offset so that cell lands at (x * cellW, startY * cellH)
 				// under a one-cell clip.
-				sca = idx % AppController.sheetCols * AppController.cellW;
-				int yC = idx / AppController.sheetCols * AppController.cellH;
-				g2d.setClip(x * AppController.cellW, y, AppController.cellW, kya);
-				g2d.drawImage(bmp, x * AppController.cellW - sca, startY * AppController.cellH - yC, 0);
+				srcX = idx % AppController.sheetCols * AppController.cellW;
+				int srcY = idx / AppController.sheetCols * AppController.cellH;
+				g2d.setClip(x * AppController.cellW, y, AppController.cellW, sliceH);
+				g2d.drawImage(bmp, x * AppController.cellW - srcX, startY * AppController.cellH - srcY, 0);
 			}
 
-			y += kya;
-			refresh += kya;
+			y += sliceH;
+			drawn += sliceH;
 
 			// Wrap to the top of the buffer and continue with the next tile row
 			if (y >= 160) 
 			{
 				y  -= 160;
 				row--;
-				scrollPosition = kya;
+				scrollPosition = sliceH;
 			}
 		}
 	}
@@ -633,12 +633,12 @@ public class SibGame {
 				// Update game logic, twice per frame on even shake values
 				if (AppController.state != 6)
 				{
-				int looper = 1;
+				int passes = 1;
 				// On even shake values the game logic runs twice in one frame.
-				if (AppController.shake > 0 && AppController.shake % 2 == 0) looper = 2;
+				if (AppController.shake > 0 && AppController.shake % 2 == 0) passes = 2;
 				try {
-					int _tempState = AppController.state;
-					for (int count = 0; count < looper; count++) {
+					int stateBefore = AppController.state;
+					for (int count = 0; count < passes; count++) {
 						AppController.updateGame();
 						// Returning here skips the rest of the frame, including flushFrame, so the
 						// flag is cleared first.
@@ -650,7 +650,7 @@ public class SibGame {
 						SibGame.drawScrollBackground();
 
 						// Stop on state change or while scrolling
-						if (_tempState != AppController.state || AppController.scrolling) {
+						if (stateBefore != AppController.state || AppController.scrolling) {
 							AppController.rendering = false;
 							return;
 						}
@@ -664,7 +664,7 @@ public class SibGame {
 						// Shaken background: every pair of lines is shifted by the wave table
 						int vScroll = 160 - AppController.scrollAccum / 8 % 160;
 
-						int scWave = AppController.shake / 2;
+						int wave = AppController.shake / 2;
 						for (int y = 0; y < 160; y += 2)
 						{
 							int curY;
@@ -673,21 +673,21 @@ public class SibGame {
 							if (y < (160 - vScroll)) curY = AppController.originY - vScroll;
 							else                     curY = AppController.originY - vScroll + 160;
 
-							scWave = (scWave + 1) % AppController.waveTable.length;
+							wave = (wave + 1) % AppController.waveTable.length;
 
 							// Each 2-line strip shifts by its wave value scaled by shake / 15, so
 							// wave 4 at shake 15 gives 4 px. The part pushed out is drawn again on
 							// the opposite side, and at a shift of 0 that second clip is 0 px
 							// wide.
-							int scDX = AppController.waveTable[scWave] * AppController.shake / 15;
+							int shift = AppController.waveTable[wave] * AppController.shake / 15;
 							g2.setClip(AppController.originX, y + AppController.originY, 160, 2);
-							g2.drawImage(AppController.scrollBuffer, AppController.originX + scDX, curY, 0);
-							if (scDX > 0) {
-								g2.setClip(AppController.originX, y + AppController.originY, scDX, 2);	
-								g2.drawImage(AppController.scrollBuffer, AppController.originX + scDX - 160, curY, 0); 
+							g2.drawImage(AppController.scrollBuffer, AppController.originX + shift, curY, 0);
+							if (shift > 0) {
+								g2.setClip(AppController.originX, y + AppController.originY, shift, 2);	
+								g2.drawImage(AppController.scrollBuffer, AppController.originX + shift - 160, curY, 0); 
 							} else {
-								g2.setClip(AppController.originX + scDX + 160, y + AppController.originY, -scDX, 2);
-								g2.drawImage(AppController.scrollBuffer, AppController.originX + scDX + 160, curY, 0); 
+								g2.setClip(AppController.originX + shift + 160, y + AppController.originY, -shift, 2);
+								g2.drawImage(AppController.scrollBuffer, AppController.originX + shift + 160, curY, 0); 
 							}
 						}
 
@@ -721,10 +721,10 @@ public class SibGame {
 											}
 										} else {
 											g2.setColor(255, 0, 0);
-											int spw = AppController.originX + sp.x + (7 - sp.lean);
-											g2.drawLine(spw, sp.y + AppController.originY, spw, AppController.originY + 160);
-											spw = AppController.originX + sp.x + (sp.lean - 7);
-											g2.drawLine(spw, sp.y + AppController.originY, spw, AppController.originY + 160);
+											int lineX = AppController.originX + sp.x + (7 - sp.lean);
+											g2.drawLine(lineX, sp.y + AppController.originY, lineX, AppController.originY + 160);
+											lineX = AppController.originX + sp.x + (sp.lean - 7);
+											g2.drawLine(lineX, sp.y + AppController.originY, lineX, AppController.originY + 160);
 										}
 									}
 
@@ -854,16 +854,16 @@ public class SibGame {
 					int width  = 16;
 					int height = 16;
 					// Near the top the effect is cut by shortening its height.
-					int _y    = AppController.player.y - AppController.player.width;
-					if (_y < 0) 
+					int effectY = AppController.player.y - AppController.player.width;
+					if (effectY < 0) 
 					{
-						height += _y; 
-						_y = 0; 
+						height += effectY; 
+						effectY = 0; 
 					}
 
 					// There are four 16 px frames, stepped in reverse: flashTimer 0, 1, 2, 3 picks
 					// frames 3, 2, 1, 0.
-					AppController.drawSprite(g2, 25, AppController.originX + AppController.player.x - width / 2, _y + AppController.originY, (3 - AppController.flashTimer % 4) * width, 0, width, height);
+					AppController.drawSprite(g2, 25, AppController.originX + AppController.player.x - width / 2, effectY + AppController.originY, (3 - AppController.flashTimer % 4) * width, 0, width, height);
 				}
 
 				// DEBUG-Strings
@@ -883,13 +883,13 @@ public class SibGame {
 					// the next line divides by this count.
 					int count = (HINT_TEXTS[AppController.stage].length + 1) / 2;
 
-					// hintScroll drops by sca when a page is drawn and rises by scrollSpeed each
-					// frame. The next pair appears once it is back at 0, about sca / scrollSpeed
+					// hintScroll drops by pageStep when a page is drawn and rises by scrollSpeed each
+					// frame. The next pair appears once it is back at 0, about pageStep / scrollSpeed
 					// frames later.
-					int sca = AppController.hintSpeed / count;
+					int pageStep = AppController.hintSpeed / count;
 					if (AppController.hintScroll >= 0 && AppController.hintIndex < HINT_TEXTS[AppController.stage].length)
 					{
-						AppController.hintScroll -= sca;
+						AppController.hintScroll -= pageStep;
 
 						// Render the next two lines into the overlay
 						Graphics og = AppController.overlay.getGraphics();
@@ -1390,7 +1390,7 @@ public class SibGame {
 
 					int y = 16; 
 					int lineSpacing = 18;
-					int dy = 12;
+					int medalStep = 12;
 					int cell = 16;
 					int left = 16;
 
@@ -1445,13 +1445,13 @@ public class SibGame {
 					y += lineSpacing + lineSpacing / 6;
 
 					// Medal grid, at most four rows
-					int dh = (176 - 2 * left) / dy;
+					int perRow = (176 - 2 * left) / medalStep;
 					int medals = AppController.medals;
-					if (medals > dh * 4) medals = dh * 4;
+					if (medals > perRow * 4) medals = perRow * 4;
 
-					int x = (176 - ((dh - 1) * dy + cell)) / 2;
+					int x = (176 - ((perRow - 1) * medalStep + cell)) / 2;
 					for (int i = 0; i < medals; i++)
-						AppController.drawSprite(g2, 17, x + i % dh * dy, y + i / dh * 17, 8 * cell, 0, cell, cell);
+						AppController.drawSprite(g2, 17, x + i % perRow * medalStep, y + i / perRow * 17, 8 * cell, 0, cell, cell);
 
 					if ((AppController.keyState & 0x20) != 0x20 && (AppController.keyState & 0x100000) != 0x100000) break;
 
@@ -1498,12 +1498,12 @@ public class SibGame {
 					AppController.drawSprite(buffer, 1, 150, 172 + 15, 0, 0, 21, 14);
 
 					// Frame around the name field
-					for (int _x = frameX / 8; _x < (frameX + 56) / 8; _x++)
-						for (int _y = fieldY / 8; _y < fieldY / 8 + 2; _y++) {
-							// The tile index is _x * 22 + _y. With frameX 74 and fieldY 156 this
+					for (int col = frameX / 8; col < (frameX + 56) / 8; col++)
+						for (int row = fieldY / 8; row < fieldY / 8 + 2; row++) {
+							// The tile index is col * 22 + row. With frameX 74 and fieldY 156 this
 							// covers columns 9..15 and rows 19..20, so for example (9, 19) reads
 							// entry 217.
-							AppController.drawSprite(buffer, 29, _x*8, _y*8, 8 * glyphMap[_x * 22 + _y], 0, 8, 8);
+							AppController.drawSprite(buffer, 29, col*8, row*8, 8 * glyphMap[col * 22 + row], 0, 8, 8);
 						}
 
 					AppController.drawImageRegion(g2, backBuffer, 0, 0, 0, 0, 176, 204);
