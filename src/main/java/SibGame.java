@@ -301,12 +301,10 @@ public class SibGame {
 				AppController.subState = 0;
 				// All 68 image slots are released before returning to the main menu.
 				for (int i = 0; i < 68; i++) AppController.clearSlot(i);
-				if (!AppController.audioEnabled) {}
 				// The main menu ignores input for three frames, so the selecting key is not taken
 				// there as well.
 				screenDelay = 3;
 				AppController.selectedItem = 0;
-				for (int i = 0; i < 68; i++) {}
 				saveHighScores();
 				break;
 
@@ -318,8 +316,6 @@ public class SibGame {
 			default :
 				break;
 			}
-
-			if (AppController.selectedItem != 1) {}
 		}
 
 		// Wrap the selection
@@ -350,8 +346,6 @@ public class SibGame {
 
 		int drawn = 0;
 		Graphics g2d = AppController.scrollBuffer.getGraphics();
-		AppController.loadImage(AppController.scrollImageId);
-		Image bmp = AppController.images[AppController.scrollImageId];
 
 		// Draw one tile-row slice at a time until the scrolled distance is filled
 		while (drawn < AppController.scrollSpeed) {
@@ -365,7 +359,7 @@ public class SibGame {
 			AppController.curTiles = AppController.tileSets[ct];
 			AppController.scrollImageId = AppController.tileImage[ct];
 			AppController.loadImage(AppController.scrollImageId);
-			bmp = AppController.images[AppController.scrollImageId];
+			Image bmp = AppController.images[AppController.scrollImageId];
 
 			int virtualLine = AppController.curRows / (160 / AppController.cellH) - 1 - AppController.tileRow[clampedRow] + AppController.tileOffset[ct];
 
@@ -374,8 +368,6 @@ public class SibGame {
 			if (sliceH > AppController.scrollSpeed) sliceH = AppController.scrollSpeed;
 			if (sliceH + y > 160) sliceH = 160 - y;
 			int tileLine = startY + virtualLine * (160 / AppController.cellH);
-
-			if (tileLine >= 0 && tileLine >= AppController.curRows) {}
 
 			for (int x = 0; x < AppController.curCols; x++)
 			{
@@ -1285,8 +1277,6 @@ public class SibGame {
 					Graphics buffer = backBuffer.getGraphics();
 					drawBackground(buffer);
 
-					if (screenTick == 0) {}
-
 					// Title slides in from the bottom
 					int y = (16 + 160) - screenTick * 2;
 					if (y < 16) y = 16;
@@ -1342,7 +1332,6 @@ public class SibGame {
 
 					AppController.loadImage(37);
 
-					if (!AppController.audioEnabled) {}
 					AppController.subState = 0;
 					screenDelay = 3;
 					AppController.selectedItem = 0;
@@ -1373,7 +1362,6 @@ public class SibGame {
 
 				// Stage completed
 				case 6 :
-					if (cutsceneCount == 0) {}
 					AppController.subState  = 7;
 					// Clearing keyState keeps the key that ended the stage from also closing the
 					// summary.
@@ -1722,7 +1710,6 @@ public class SibGame {
 					int finalScore = AppController.score;
 					// Leaving state 7 here means this branch runs exactly once.
 					AppController.state = 5;
-					if (!AppController.audioEnabled) {}
 
 					// Find the place in the high score table
 					int place;
@@ -1741,7 +1728,6 @@ public class SibGame {
 							AppController.modes[i + 1] = AppController.modes[i];
 							AppController.highScores[i + 1] = AppController.highScores[i];
 						}
-						AppController.names[place] = new String(AppController.names[place]);
 						AppController.modes[place] = AppController.gameMode;
 						AppController.highScores[place] = finalScore;
 						AppController.rankStage[place] = AppController.stage;
@@ -1873,8 +1859,7 @@ public class SibGame {
 
 		 		// This uses the same 74-byte layout as saveHighScores, and the two must change
 		 		// together.
-		 		int str_size = 74;
-		 		byte[] data = new byte[str_size];
+		 		byte[] data = new byte[74];
 
 				// Save
 				int p = 0;
@@ -1937,8 +1922,7 @@ public class SibGame {
 		try {
 			rms = RecordStore.openRecordStore("SibScores_", true);
 
-	 		int str_size = 74;
-	 		byte[] data = new byte[str_size];
+	 		byte[] data = new byte[74];
 
 			// Save
 			int p = 0;
