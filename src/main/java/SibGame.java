@@ -334,7 +334,6 @@ public class SibGame {
 		if (!AppController.scrollEnabled) return;
 
 		int row = AppController.scrollRow + 1;
-		int srcX = 0;
 
 		// scrollAccum counts in eighths of a pixel, so scrollAccum 800 gives buffer row y = 60,
 		// where the new lines start.
@@ -376,7 +375,7 @@ public class SibGame {
 				// The source cell in the tile sheet is column idx % sheetCols and row idx /
 				// sheetCols. The image is offset so that cell lands at (x * cellW, startY * cellH)
 				// under a one-cell clip.
-				srcX = idx % AppController.sheetCols * AppController.cellW;
+				int srcX = idx % AppController.sheetCols * AppController.cellW;
 				int srcY = idx / AppController.sheetCols * AppController.cellH;
 				g2d.setClip(x * AppController.cellW, y, AppController.cellW, sliceH);
 				g2d.drawImage(bmp, x * AppController.cellW - srcX, startY * AppController.cellH - srcY, 0);
